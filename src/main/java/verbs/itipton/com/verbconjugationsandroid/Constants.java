@@ -89,7 +89,7 @@ public interface Constants extends BaseColumns {
   String GA_ANALYTICS_KEY = "UA-00000000-1";
   String GA_ANALYTICS_KEY_PRO = "UA-00000000-2";
 
-  String PREFERENCES_KEY = "com.itipton.sv";
+  String PREFERENCES_KEY = "com.example.sv";
 
   /**
    * Intent extra keys. The language title, localised title and favourite flag are passed under

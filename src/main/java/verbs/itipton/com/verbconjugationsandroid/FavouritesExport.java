@@ -136,7 +136,7 @@ public class FavouritesExport {
   // A stored translation_language wins. Otherwise the device locale's language prefix is used, and
   // anything unmatched falls back to english. The return value is used as a column name.
   private String getTranslationField() {
-    final var preferences = context.getSharedPreferences("com.itipton.sv", Context.MODE_PRIVATE);
+    final var preferences = context.getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
     final var language = preferences.getString("translation_language", "");
     if ("en".equals(language)) return "english";
     if ("fr".equals(language)) return "french";

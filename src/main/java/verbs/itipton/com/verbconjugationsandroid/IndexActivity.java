@@ -792,7 +792,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
                 GregorianCalendar rewardCalendar = new GregorianCalendar();
                 rewardCalendar.add(Calendar.DAY_OF_YEAR, Long.valueOf(rewardNumberOfDays).intValue());
 
-                SharedPreferences preferences = getSharedPreferences("com.itipton.sv", MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences("com.example.sv", MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("reward_ad_finish_timestamp", rewardCalendar.getTimeInMillis());
@@ -1104,7 +1104,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
     }
 
     private void saveInterstitialDisplayDate() {
-        SharedPreferences preferences = getSharedPreferences("com.itipton.sv", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.example.sv", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("last_ad_shown_time", System.currentTimeMillis());
         editor.apply();

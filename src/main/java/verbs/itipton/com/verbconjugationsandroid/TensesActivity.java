@@ -41,7 +41,7 @@ public class TensesActivity extends BaseActivity {
         }
         // This preference file and key are written again in saveTensePreferences, so both places
         // must agree.
-        SharedPreferences sharedPref = getSharedPreferences("com.itipton.sv", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
         // Translated descriptions are the default until the preference is set.
         boolean descriptionsTranslated = sharedPref.getBoolean("descriptions_translated", true);
         // On first run the set is empty and every tense starts selected. The returned set is only
@@ -115,7 +115,7 @@ public class TensesActivity extends BaseActivity {
             }
         }
 
-        SharedPreferences sharedPref = getSharedPreferences("com.itipton.sv", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // This replaces the whole stored set, so any excluded key not shown in this list is
         // dropped.

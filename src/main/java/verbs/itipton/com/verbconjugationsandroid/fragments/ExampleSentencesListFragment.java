@@ -253,7 +253,7 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
      */
     public void updateList() {
         final ArrayList<ConjugationItem> conjugationItems = new ArrayList<>();
-        SharedPreferences prefs = requireActivity().getSharedPreferences("com.itipton.sv", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("com.example.sv", 0);
         // Section names are translated unless the preference is explicitly false; a missing key
         // counts as true.
         boolean translatedNames = prefs.getBoolean("descriptions_translated", true);

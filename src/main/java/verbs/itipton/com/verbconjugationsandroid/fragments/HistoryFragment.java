@@ -268,7 +268,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 
     	// sort_by_lang decides which row text goes first in the intent. The favourite flag is read
     	// from the adapter's cursor at the clicked position.
-    	final SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("com.itipton.sv", Context.MODE_PRIVATE);
+    	final SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
     	boolean languageAscending = sharedPreferences.getBoolean("sort_by_lang", true);
     	
         String fv = "";

@@ -78,7 +78,7 @@ public class ExampleSentenceValue implements ConjugationItem {
      * English. Returns null for nl or pl on objects built with the nine-argument constructor.
      */
     public String getSampleTranslationText(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("com.itipton.sv", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
         String value = prefs.getString("translation_language", "");
         // An unset or unrecognised stored value falls through to the locale checks.
         if ("en".equals(value)) {
