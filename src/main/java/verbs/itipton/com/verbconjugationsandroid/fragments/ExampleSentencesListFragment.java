@@ -110,7 +110,13 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
         Toolbar toolbar = fragmentView.findViewById(R.id.toolbar);
         ImageButton doneButton = fragmentView.findViewById(R.id.btn_done);
         doneButton.setOnClickListener(view -> {
-            dismiss();
+            // In the two-pane index this list is a child of ExampleSentenceListBottomSheet, which
+            // is the dialog to close.
+            if (getParentFragment() instanceof BottomSheetDialogFragment) {
+                ((BottomSheetDialogFragment) getParentFragment()).dismiss();
+            } else {
+                dismiss();
+            }
         });
 
         // The toolbar is tinted only with a context and a non-zero colour resource; 0 means keep
