@@ -771,8 +771,8 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
 
     /**
      * The reward end time is now plus the remote day count. For example, 7 days gives a timestamp
-     * one week from the moment the reward is earned. The tabs are refreshed afterwards so the
-     * ad-free state is applied.
+     * one week from the moment the reward is earned. The loaded interstitial is dropped and the
+     * tabs are refreshed afterwards so the ad-free state is applied.
      */
     private void displayRewardedAd() {
         if (AppUtils.isPro(this)) {
@@ -797,6 +797,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("reward_ad_finish_timestamp", rewardCalendar.getTimeInMillis());
                 editor.apply();
+                interstitial = null;
 
                 IndexFragment fragment = (IndexFragment) getSupportFragmentManager().findFragmentById(R.id.list);
                 if (fragment != null) {
