@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatDelegate;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +34,46 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * AppCompat keeps the activities it knows and the default night mode in statics, and Material
+     * its snackbar queue, which outlive a Robolectric test: a later test's night-mode change would
+     * recreate this test's activities, and its first snackbar would wait behind this test's last.
+     */
+    @After
+    public void forgetActivitiesNightModeAndSnackbars() throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        Field nightMode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        nightMode.setAccessible(true);
+        nightMode.setInt(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+    }
+
     protected SharedPreferences settings() {
         return context.getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Runs the main looper until it and AsyncTask's executor, where the app's CursorLoaders query,
+     * have both stayed quiet for three rounds (a task handed to a new pool thread is not counted at
+     * once).
+     */
     protected static void idle() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 10_000;
+        for (int quietRounds = 0; quietRounds < 3 && System.currentTimeMillis() < deadline; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean quiet = background.getActiveCount() == 0 && background.getQueue().isEmpty();
+            quietRounds = quiet ? quietRounds + 1 : 0;
+            try {
+                Thread.sleep(3);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -52,6 +52,7 @@ public class FavouritesHistoryTest extends AppTestBase {
     private static int tapHeart(ConjugationsActivity activity) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_favourite, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an earlier snackbar leaves first
         idle();
         return shadowOf(toolbar.getMenu().findItem(R.id.action_favourite).getIcon()).getCreatedFromResId();
     }
