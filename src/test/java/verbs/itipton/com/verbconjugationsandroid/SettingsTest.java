@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.material.navigation.NavigationView;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,11 +26,6 @@ public class SettingsTest extends AppTestBase {
     private IndexActivity index;
     private ActivityController<SettingsActivity> settingsController;
     private ShadowActivity.IntentForResult launch;
-
-    @After
-    public void resetNightMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
 
     private void startIndex() {
         if (indexController == null) {
