@@ -20,8 +20,6 @@ import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
  * An ad is loaded on one foreground and shown on a later one, so a cold start shows none.
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
-    private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/9257395921";
-
     private final Application application;
     private AppOpenAd appOpenAd;
     private boolean isLoadingAd = false;
@@ -39,7 +37,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
             return;
         }
         isLoadingAd = true;
-        AppOpenAd.load(application, AD_UNIT_ID, AgeSignalsManager.configureAdRequestForAge(application).build(),
+        AppOpenAd.load(application, application.getString(R.string.app_open_ad_unit_id), AgeSignalsManager.configureAdRequestForAge(application).build(),
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull AppOpenAd ad) {
@@ -65,20 +63,25 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
         appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                appOpenAd = null;
-                isShowingAd = false;
-                loadAd();
+                onAdGone();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                appOpenAd = null;
-                isShowingAd = false;
-                loadAd();
+                onAdGone();
             }
         });
         isShowingAd = true;
         appOpenAd.show(activity);
+    }
+
+    /**
+     * A shown or failed ad is used up: the next one is loaded for a later foreground.
+     */
+    private void onAdGone() {
+        appOpenAd = null;
+        isShowingAd = false;
+        loadAd();
     }
 
     @Override
