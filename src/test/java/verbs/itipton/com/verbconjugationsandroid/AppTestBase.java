@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import com.google.firebase.FirebaseApp;
@@ -75,6 +76,36 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first visible TextView under view, in layout order, that shows exactly text. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Taps, as a user does, the list row under root that shows text. */
+    protected static void tapRow(View root, String text) {
+        View row = find(root, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in " + texts(root));
+        }
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     /** The texts of the visible TextViews under view, in layout order. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -107,17 +106,6 @@ public class BrowseTest extends AppTestBase {
 
     private static IndexActivity start() {
         return Robolectric.buildActivity(IndexActivity.class).setup().get();
-    }
-
-    private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("[" + text + "]")) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                idle();
-                return;
-            }
-        }
-        fail("no row " + text);
     }
 
     private static ConjugationsActivity open(String verb) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -187,31 +186,10 @@ public class SettingsTest extends AppTestBase {
     }
 
     private Activity openVerb(String verb) {
-        ListView verbs = findVerbList(index.getWindow().getDecorView());
-        for (int i = 0; i < verbs.getChildCount(); i++) {
-            if (texts(verbs.getChildAt(i)).contains("[" + verb + "]")) {
-                verbs.performItemClick(verbs.getChildAt(i), i, verbs.getItemIdAtPosition(i));
-                Activity conjugations = Robolectric.buildActivity(ConjugationsActivity.class,
-                        shadowOf(index).getNextStartedActivity()).setup().get();
-                idle();
-                return conjugations;
-            }
-        }
-        throw new AssertionError(verb);
-    }
-
-    private static ListView findVerbList(View view) {
-        if (view instanceof ListView && view.isShown() && ((ListView) view).getChildCount() > 0) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findVerbList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        tapRow(index.getWindow().getDecorView(), verb);
+        Activity conjugations = Robolectric.buildActivity(ConjugationsActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        idle();
+        return conjugations;
     }
 }

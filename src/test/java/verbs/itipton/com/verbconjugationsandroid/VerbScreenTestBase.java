@@ -22,7 +22,8 @@ public abstract class VerbScreenTestBase extends AppTestBase {
     protected IndexActivity openHablarInTwoPanes() {
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idle();
-        clickRow(waitForRow(activity.getWindow().getDecorView(), "[hablar][to speak]"));
+        waitForRow(activity.getWindow().getDecorView(), "[hablar][to speak]");
+        tapRow(activity.getWindow().getDecorView(), "hablar");
         waitForRow(activity.getWindow().getDecorView(), "[yo][hablo]");
         return activity;
     }
@@ -61,11 +62,5 @@ public abstract class VerbScreenTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    protected static void clickRow(View row) {
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 }

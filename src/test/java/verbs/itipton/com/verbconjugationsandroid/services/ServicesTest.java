@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -330,17 +328,6 @@ public class ServicesTest extends AppTestBase {
         return count;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        View found = null;
-        for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
     /** Clicks the view showing text, or the nearest of its parents that takes clicks. */
     private static void click(View root, String text) {
         View view = find(root, text);
@@ -348,17 +335,6 @@ public class ServicesTest extends AppTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
-        idle();
-    }
-
-    private static void tapRow(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 
