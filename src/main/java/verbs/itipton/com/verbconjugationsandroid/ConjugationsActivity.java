@@ -83,11 +83,9 @@ public class ConjugationsActivity extends BaseActivity {
     super.onCreateOptionsMenu(menu);
     final MenuInflater menuInflater = getMenuInflater();
     menuInflater.inflate(R.menu.conjugation_menu, menu);
-    // The share item is looked up and hidden only the first time a menu is built.
-    if(shareItem == null) {
-      shareItem = menu.findItem(R.id.menu_item_share);
-      shareItem.setVisible(false);
-    }
+    // The share item is hidden each time the menu is built.
+    shareItem = menu.findItem(R.id.menu_item_share);
+    shareItem.setVisible(false);
 
     return true;
   }

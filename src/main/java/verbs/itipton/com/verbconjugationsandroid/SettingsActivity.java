@@ -69,6 +69,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private Spinner nightModeSpinner;
     private final ArrayList<SpinnerOption> nightModeOptions = new ArrayList<>();
+    // A night mode picked here; kept across the recreation that the new mode causes.
+    private boolean nightModeChanged;
+    // False until the spinner has been filled with the stored value, which is no change.
+    private boolean nightModeShown;
 
     private Spinner audioCountrySpinner;
     private final ArrayList<SpinnerOption> audioCountryOptions = new ArrayList<>();
@@ -91,6 +95,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        nightModeChanged = savedInstanceState != null && savedInstanceState.getBoolean("night_mode_changed");
 
         // Add a callback for when the user presses the back button in the UI.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -1126,13 +1131,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (parent.getId() == R.id.night_mode_spinner) {
             SpinnerOption selectedItem = (SpinnerOption) nightModeSpinner.getSelectedItem();
 
-            // The night mode is written immediately rather than from saveSettings. The return
-            // value is ignored here, and the stored code is then passed to NightModeTools.
-            saveNightModeOption();
+            // The night mode is written immediately; saveSettings reports the change.
+            boolean changed = saveNightModeOption();
+            nightModeChanged |= nightModeShown && changed;
+            nightModeShown = true;
 
             // Set the night mode selected by the user.
             NightModeTools.setNightModeForActivity(this, selectedItem.code);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("night_mode_changed", nightModeChanged);
     }
 
     /**
@@ -1151,9 +1163,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * @return Boolean showing if any setting has been changed.
      */
     private boolean saveSettings() {
-        // Night mode is not saved here because onItemSelected writes it as soon as it is picked. A
-        // change to night mode alone therefore makes this return false.
-        int update = 0;
+        // Night mode is not saved here because onItemSelected writes it as soon as it is picked.
+        int update = nightModeChanged ? 1 : 0;
         // Each save runs in its own statement so that every preference is written. Folding these
         // into one || chain would stop at the first change and leave the rest unsaved.
         if (saveLanguageOption()) update++;

@@ -119,12 +119,12 @@ public class FavouritesHistoryTest extends AppTestBase {
     public void openedVerbsAreListedOncePerVerbByDateOrByVerbAndOpenFromTheHistoryTab() {
         ActivityController<IndexActivity> controller = indexController();
         IndexActivity index = controller.get();
-        for (int row : new int[]{0, 1, 3, 1}) { // comer, dormir, lavarse, dormir
+        for (int row : new int[]{4, 0, 1, 3, 1}) { // tener, comer, dormir, lavarse, dormir
             open(tap(index, 0, row));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
-        assertEquals("4 5 2", verbIds(VerbContentProvider.HISTORY_URI, "timestamp desc"));
-        assertEquals("[dormir][to sleep][lavarse][to wash oneself][comer][to eat]", texts(list(index, 2)));
+        assertEquals("4 5 2 3", verbIds(VerbContentProvider.HISTORY_URI, "timestamp desc"));
+        assertEquals("[dormir][to sleep][lavarse][to wash oneself][comer][to eat][tener][to have]", texts(list(index, 2)));
 
         Intent intent = tap(index, 2, 1);
         assertEquals(5L, intent.getLongExtra("selectedVerbId", -1));
@@ -134,7 +134,8 @@ public class FavouritesHistoryTest extends AppTestBase {
 
         openSettings(controller, R.id.settings_history_sort_alpha);
         assertEquals("verb", settings().getString("settings_sort_history", ""));
-        assertEquals("[comer][to eat][dormir][to sleep][lavarse][to wash oneself]", texts(list(controller.get(), 2)));
+        // By the Spanish verb that the row shows first, not by its translation (to have before to sleep).
+        assertEquals("[comer][to eat][dormir][to sleep][lavarse][to wash oneself][tener][to have]", texts(list(controller.get(), 2)));
     }
 
     @Test

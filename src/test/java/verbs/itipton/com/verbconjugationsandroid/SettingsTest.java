@@ -126,6 +126,9 @@ public class SettingsTest extends AppTestBase {
     public void onlyARealChangeIsReportedByBackAndUp() {
         leave(openSettings(), false);
         assertFalse(leave(openSettings(), false));
+        // Filling the spinner with the stored (here unset) night mode is no change.
+        settings().edit().remove("night_mode_language").commit();
+        assertFalse(leave(openSettings(), false));
         assertFalse(leave(openSettings(), true));
 
         SettingsActivity settings = openSettings();
@@ -135,6 +138,11 @@ public class SettingsTest extends AppTestBase {
         pick(settings, R.id.settings_audio_speed_spinner, "75%");
         assertTrue(leave(settings, true));
         assertFalse(leave(openSettings(), true));
+
+        // Night mode alone counts, though it recreates the settings screen; the index takes it.
+        pick(openSettings(), R.id.night_mode_spinner, "Always on");
+        assertTrue(leave(settingsController.get(), false));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test

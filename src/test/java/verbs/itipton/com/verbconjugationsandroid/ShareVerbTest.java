@@ -1,14 +1,17 @@
 package verbs.itipton.com.verbconjugationsandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import androidx.appcompat.widget.Toolbar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +26,11 @@ public class ShareVerbTest extends VerbScreenTestBase {
     @Test
     public void emailSmsAndCopyFromTheVerbMenu() {
         ConjugationsActivity activity = openHablar();
+        // Share (text) is for two panes: hidden here, also once the heart has rebuilt the menu.
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_favourite, 0);
+        idle();
+        assertFalse(menu.findItem(R.id.menu_item_share).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.menu_email);
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

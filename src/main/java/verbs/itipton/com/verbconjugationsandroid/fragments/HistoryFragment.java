@@ -372,13 +372,15 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 			SharedPreferences settings = requireActivity().getSharedPreferences(AppUtils.getPreferencesKey(requireActivity()), Context.MODE_PRIVATE);
 	        
 	        // The default is newest first. Any setting other than "date" sorts ascending by the
-	        // field of the current language.
+	        // field the row shows first: the simplified language field, or the translation field
+	        // when sort_by_lang is false.
 	        String order = "timestamp DESC";
 	        String preference = settings.getString("settings_sort_history", "date");
 
 	        if (!preference.equals("date"))
 	        {
-	            order = String.format("%s ASC", AppUtils.getDatabaseFieldNameForLanguageCode(requireContext()));
+	            order = String.format("%s ASC", settings.getBoolean("sort_by_lang", true)
+	                    ? getSimplifiedLanguageField() : AppUtils.getDatabaseFieldNameForLanguageCode(requireContext()));
 	        }
 
 			// The authority is "<package name>.VerbContentProvider", built from the running
