@@ -198,10 +198,14 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
         Bundle bundle = new Bundle();
         mFirebaseAnalytics.logEvent("index_screen", bundle);
 
-        fetchFirebaseConfigValues();
-        // This reads the flags before the fetch completes, so they hold defaults or the last
-        // activated values until then.
-        storeFirebaseVariables();
+        // The flags are read once the XML defaults are stored, so until the fetch completes they
+        // hold the defaults or the last activated values. The consent request and the first
+        // interstitial request (onResume came before the flags) wait for them too.
+        fetchFirebaseConfigValues().addOnCompleteListener(this, task -> {
+            storeFirebaseVariables();
+            requestConsentIfNecessary();
+            requestInterstitial();
+        });
 
         displayUpgradeDialogIfNecessary();
 
@@ -240,9 +244,28 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
             }
         );
 
-        // The pro popup takes precedence. Consent is only requested when it was not shown, the
-        // remote flag is on and consent is not already marked not required. The flag is read
-        // before the async fetch below completes, so it is the default or last activated value.
+        boolean proInstalled = false;
+        if (!AppUtils.isPro(this)) {
+            try {
+                // getPackageInfo throws when the package is absent. Any exception counts as not
+                // installed.
+                getPackageManager().getPackageInfo("com.itipton.spanishverbs.pro", PackageManager.GET_ACTIVITIES);
+                proInstalled = true;
+            } catch (Exception e) {
+                Log.i("TWC", "App not installed");
+            }
+
+            Log.i("VERBS", "IS installed: " + proInstalled);
+        }
+    }
+
+    /**
+     * The pro popup takes precedence. Consent is only requested when it was not shown, the
+     * remote flag is on and consent is not already marked not required. The flag is read once
+     * the XML defaults are stored, so it is the default or last activated value. The ads are
+     * then set up if consent allows them.
+     */
+    private void requestConsentIfNecessary() {
         if (!AppUtils.isPro(this)) {
             if (!showProVersionPopupIfNecessary()) {
                 // ask for ad consent where required
@@ -272,20 +295,6 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
 
         if (AppUtils.shouldShowAds(this)) {
             initializeMobileAdsSdk();
-        }
-
-        boolean proInstalled = false;
-        if (!AppUtils.isPro(this)) {
-            try {
-                // getPackageInfo throws when the package is absent. Any exception counts as not
-                // installed.
-                getPackageManager().getPackageInfo("com.itipton.spanishverbs.pro", PackageManager.GET_ACTIVITIES);
-                proInstalled = true;
-            } catch (Exception e) {
-                Log.i("TWC", "App not installed");
-            }
-
-            Log.i("VERBS", "IS installed: " + proInstalled);
         }
     }
 
@@ -603,10 +612,11 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
     }
 
     /**
-     * Fetches at most once an hour (3600 s). Defaults come from remote_config_defaults. The flags
-     * are stored again only after a successful fetch and activate.
+     * Fetches at most once an hour (3600 s). Defaults come from remote_config_defaults; the task
+     * returned completes once they are stored. The flags are stored again only after a successful
+     * fetch and activate.
      */
-    private void fetchFirebaseConfigValues() {
+    private Task<Void> fetchFirebaseConfigValues() {
         // Get Remote Config instance.
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -617,7 +627,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default Remote Config parameter values.
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        Task<Void> defaultsSet = mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
@@ -628,6 +638,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
                         }
                     }
                 });
+        return defaultsSet;
     }
 
     private void storeFirebaseVariables() {
@@ -1042,8 +1053,8 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
 
     /**
      * Runs on every resume when interstitials are enabled and replaces any ad already held. On the
-     * first resume useInterstitialAds may still hold the default value. A different unit id is
-     * used while a debugger is attached.
+     * first resume useInterstitialAds still holds false, so onCreate requests again once the flags
+     * are read. A different unit id is used while a debugger is attached.
      */
     private void requestInterstitial() {
         if (!AppUtils.shouldShowAds(this)) {

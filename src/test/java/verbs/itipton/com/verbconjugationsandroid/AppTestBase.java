@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts Firebase as a device does before the app's first call; small helpers for the tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,20 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the index as the launcher does. Its flags, consent, pro popup and ads wait for Remote
+     * Config's XML defaults, which Firebase stores on its own thread: the main looper runs until
+     * the pro popup's check time (written on the way) shows that they are done, 10 s at most.
+     */
+    protected ActivityController<IndexActivity> launchIndex() {
+        long started = System.currentTimeMillis();
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        do {
+            idle();
+        } while (settings().getLong("last_pro_version_check", 0) < started && System.currentTimeMillis() < started + 10_000);
+        return index;
     }
 
     /** The first visible TextView under view, in layout order, that shows exactly text. */

@@ -28,8 +28,7 @@ public class SettingsTest extends AppTestBase {
 
     private void startIndex() {
         if (indexController == null) {
-            indexController = Robolectric.buildActivity(IndexActivity.class).setup();
-            idle();
+            indexController = launchIndex();
         }
         // A settings change recreates the index (night mode), so the current instance is taken.
         index = indexController.get();

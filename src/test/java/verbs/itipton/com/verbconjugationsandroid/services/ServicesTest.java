@@ -290,9 +290,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     private IndexActivity start() {
-        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        idle();
-        return activity;
+        return launchIndex().get();
     }
 
     private static View screen(Activity activity) {
