@@ -65,18 +65,6 @@ public class FavouritesHistoryTest extends AppTestBase {
         return ids.toString();
     }
 
-    private static IndexActivity index() {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        idle();
-        return index;
-    }
-
-    private static ActivityController<IndexActivity> indexController() {
-        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
-        idle();
-        return index;
-    }
-
     /** Drawer > Settings, clicks the given views, back, and hands the result to the index (which recreates itself). */
     private static SettingsActivity openSettings(ActivityController<IndexActivity> controller, int... clicks) {
         IndexActivity index = controller.get();
@@ -93,12 +81,12 @@ public class FavouritesHistoryTest extends AppTestBase {
 
     @Test
     public void heartTogglesTheFavouriteWhichTheFavouritesTabListsAndOpens() {
-        ConjugationsActivity hablar = open(tap(index(), 0, 2));
+        ConjugationsActivity hablar = open(tap(launchIndex().get(), 0, 2));
         assertEquals(R.mipmap.ic_favorite_white, tapHeart(hablar));
         String screen = texts(hablar.getWindow().getDecorView());
         assertTrue(screen, screen.contains("[hablar added to favourites]"));
 
-        ListView favourites = list(index(), 1);
+        ListView favourites = list(launchIndex().get(), 1);
         assertEquals("[hablar][to speak]", texts(favourites));
         assertEquals(View.VISIBLE, favourites.getChildAt(0).findViewById(R.id.verb_favourite).getVisibility());
         Intent intent = tap((IndexActivity) favourites.getContext(), 1, 0);
@@ -117,7 +105,7 @@ public class FavouritesHistoryTest extends AppTestBase {
 
     @Test
     public void openedVerbsAreListedOncePerVerbByDateOrByVerbAndOpenFromTheHistoryTab() {
-        ActivityController<IndexActivity> controller = indexController();
+        ActivityController<IndexActivity> controller = launchIndex();
         IndexActivity index = controller.get();
         for (int row : new int[]{4, 0, 1, 3, 1}) { // tener, comer, dormir, lavarse, dormir
             open(tap(index, 0, row));
@@ -140,7 +128,7 @@ public class FavouritesHistoryTest extends AppTestBase {
 
     @Test
     public void settingsClearTheHistoryAndTurningItOffHidesTheTabAndRecordsNothing() {
-        ActivityController<IndexActivity> index = indexController();
+        ActivityController<IndexActivity> index = launchIndex();
         open(tap(index.get(), 0, 0));
         assertEquals("2", verbIds(VerbContentProvider.HISTORY_URI, null));
 
