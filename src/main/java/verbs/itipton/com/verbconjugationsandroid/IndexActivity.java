@@ -489,8 +489,8 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
     }
 
     /**
-     * Upgrade works in any orientation. Email, SMS, copy and example sentences are acted on only
-     * in landscape. Only share reports the event as handled.
+     * Upgrade works in any orientation. Email, SMS, copy, listen and example sentences are acted on
+     * only in landscape. Only share reports the event as handled.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -506,6 +506,9 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
             }
             else if (item.getItemId() == R.id.menu_copy) {
                 copyVerbToClipboard();
+            }
+            else if (item.getItemId() == R.id.menu_listen) {
+                listenToInfinitive();
             }
             else if (item.getItemId() == R.id.menu_example_sentences) {
                 displayExampleSentences();
@@ -707,6 +710,15 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
         if (fragment != null && !(fragment instanceof NoVerbSelectedFragment)) {
             if (fragment instanceof ConjugationsFragment) {
                 ((ConjugationsFragment) fragment).copyVerbToClipboard();
+            }
+        }
+    }
+
+    public void listenToInfinitive() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.conjugations);
+        if (fragment != null && !(fragment instanceof NoVerbSelectedFragment)) {
+            if (fragment instanceof ConjugationsFragment) {
+                ((ConjugationsFragment) fragment).listenToInfinitive();
             }
         }
     }

@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import java.util.Locale;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -61,6 +62,17 @@ public class ListenTest extends VerbScreenTestBase {
         idle();
         tapAudio(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "[Yo hablo con Ana.]");
         assertEquals("Yo hablo con Ana.", engine().getLastSpokenText());
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    public void listenInTwoPanesSpeaksTheChosenInfinitive() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("es", "ES"));
+        IndexActivity activity = openHablarInTwoPanes();
+        engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_listen);
+        assertEquals("hablar", engine().getLastSpokenText());
     }
 
     @Test
