@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.List;
 import java.util.Locale;
 
 import verbs.itipton.com.verbconjugationsandroid.R;
@@ -95,14 +96,16 @@ public class FavouritesExport {
         return;
       }
       final var fileDescriptorObject = fileDescriptor.getFileDescriptor();
-      // Clearing happens before the file is parsed, so a CsvException later leaves the favourites
-      // empty.
+      final List<String[]> rows;
+      try (final var csvReader = new CSVReader(new FileReader(fileDescriptorObject))) {
+        csvReader.skip(1);
+        rows = csvReader.readAll();
+      }
+      // Clearing happens after the file is parsed, so a CsvException leaves the favourites as they
+      // were.
       if (replace) {
         context.getContentResolver().delete(VerbContentProvider.FAVOURITES_URI, null, null);
       }
-      final var csvReader = new CSVReader(new FileReader(fileDescriptorObject));
-      csvReader.skip(1);
-      final var rows = csvReader.readAll();
       for (final var row : rows) {
         if (row.length < 1) continue;
         final var id = intValue(row[0]);

@@ -464,9 +464,12 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
             if (data != null) {
                 String verbIdStr = data.getQueryParameter("id");
                 if (verbIdStr != null) {
-                    // The id must be numeric; Long.parseLong throws NumberFormatException for
-                    // anything else.
-                    verbId = Long.parseLong(verbIdStr);
+                    // A non-numeric id leaves verbId at -1, so nothing is opened.
+                    try {
+                        verbId = Long.parseLong(verbIdStr);
+                    } catch (NumberFormatException e) {
+                        verbId = -1;
+                    }
                 }
                 language = data.getQueryParameter("language");
                 translation = data.getQueryParameter("localised");
@@ -655,7 +658,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
         SharedPreferences preferences = getSharedPreferences(AppUtils.getPreferencesKey(this), MODE_PRIVATE);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
-        crashlytics.setCustomKey("IncludeEnglish", preferences.getBoolean("sort_by_lang", true));
+        crashlytics.setCustomKey("IncludeEnglish", preferences.getBoolean("include_translation", true));
         crashlytics.setCustomKey("TranslationLanguage", preferences.getString("translation_language", ""));
         crashlytics.setCustomKey("ShowTranslated", preferences.getBoolean("descriptions_translated", true));
         crashlytics.setCustomKey("ShowAudio", preferences.getBoolean("show_audio", true));

@@ -129,6 +129,14 @@ public class MoreAppsActivity extends BaseActivity implements AdapterView.OnItem
   }
 
   @Override
+  public void onDestroy() {
+    if (adView != null) {
+      adView.destroy();
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
     final var map = list.get(position);
     // Entries without a package key are ignored.

@@ -538,7 +538,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences editableFields = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = editableFields.edit();
 
-        boolean existingHistory = prefs.getBoolean("use_history", false);
+        boolean existingHistory = prefs.getBoolean("use_history", true);
         // The history is cleared on every save while no is checked, not only when the option
         // changes.
         if (useHistoryNo.isChecked()) {
@@ -787,9 +787,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences editableFields = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = editableFields.edit();
 
-        // An unset audio_version reads as empty, so the first save after it is unset always
-        // reports a change.
-        String existingAudio = prefs.getString("audio_version", "");
+        // An unset audio_version reads as the language's default, as the spinner was filled.
+        String existingAudio = prefs.getString("audio_version", AppUtils.getDefaultAudioCountryVersion(this));
         SpinnerOption option = (SpinnerOption) audioCountrySpinner.getSelectedItem();
         editor.putString("audio_version", option.code);
         editor.apply();
@@ -936,7 +935,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences editableFields = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = editableFields.edit();
 
-        boolean existingTranslation = prefs.getBoolean("include_translation", false);
+        boolean existingTranslation = prefs.getBoolean("include_translation", true);
         if (includeTranslationNo.isChecked()) {
             editor.putBoolean("include_translation", false);
         } else if (includeTranslationYes.isChecked()) {

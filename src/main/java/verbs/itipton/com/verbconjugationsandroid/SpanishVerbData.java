@@ -136,8 +136,6 @@ public class SpanishVerbData extends SQLiteOpenHelper {
             databasePath.mkdir();
         }
 
-		// The default options create or truncate, so an unreadable existing file is overwritten.
-		OutputStream os = Files.newOutputStream(getDatabaseFilePath().toPath());
 		byte[] buffer = new byte[1024];
 		int bytes;
         // The database is shipped split into raw resource chunks, concatenated here in order
@@ -157,18 +155,19 @@ public class SpanishVerbData extends SQLiteOpenHelper {
                 R.raw.verb_bk, R.raw.verb_bl, R.raw.verb_bm,
                 R.raw.verb_bn, R.raw.verb_bo, R.raw.verb_bp,
                 R.raw.verb_bq};
-        InputStream is;
 
-        // The chunks must be concatenated in their split order, or the result is not a valid
-        // database.
-        for (int rawId : rawIds) {
-            is = context.getResources().openRawResource(rawId);
-            while ((bytes = is.read(buffer))>0) {
-                os.write(buffer, 0, bytes);
+		// The default options create or truncate, so an unreadable existing file is overwritten.
+		try (OutputStream os = Files.newOutputStream(getDatabaseFilePath().toPath())) {
+            // The chunks must be concatenated in their split order, or the result is not a valid
+            // database.
+            for (int rawId : rawIds) {
+                try (InputStream is = context.getResources().openRawResource(rawId)) {
+                    while ((bytes = is.read(buffer))>0) {
+                        os.write(buffer, 0, bytes);
+                    }
+                }
             }
-            is.close();
+            os.flush();
         }
-        os.flush();
-		os.close();
     }
 }

@@ -575,11 +575,12 @@ public class VerbContentProvider extends ContentProvider {
                 matrixCursor.addRow(newRow);
                 selectCursor.moveToNext();
             }
+            selectCursor.close();
             return matrixCursor;
         } else {
 
-            // The verb table is joined only when a verb-level column is requested. This path reads
-            // projection.length, so it needs a non-null projection.
+            // The verb table is joined only when a verb-level column is requested. A null projection
+            // selects every column.
             if (uriType == VERB_ID) {
                 queryBuilder = new SQLiteQueryBuilder();
                 // the verb table is only joined when verb columns are requested
@@ -594,7 +595,7 @@ public class VerbContentProvider extends ContentProvider {
                     }
                 }
                 // qualify columns that exist in more than one joined table
-                for (int i = 0; i < projection.length; i++) {
+                for (int i = 0; projection != null && i < projection.length; i++) {
                     String column = projection[i];
                     if ("pronoun".equals(column)) {
                         projection[i] = "pronoun.pronoun";

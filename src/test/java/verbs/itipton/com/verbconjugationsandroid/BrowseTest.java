@@ -131,7 +131,8 @@ public class BrowseTest extends AppTestBase {
         ContentValues favourite = new ContentValues();
         favourite.put("verbid", 3);
         context.getContentResolver().insert(VerbContentProvider.FAVOURITES_URI, favourite);
-        ListView list = verbList(start());
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        ListView list = verbList(index.get());
         assertEquals(VERBS, texts(list));
         for (int i = 0; i < 5; i++) {
             assertEquals("row " + i, i == 4, list.getChildAt(i).findViewById(R.id.verb_favourite).getVisibility() == View.VISIBLE);
@@ -139,6 +140,12 @@ public class BrowseTest extends AppTestBase {
         waitFor(list::isFastScrollEnabled);
         SectionIndexer sections = (SectionIndexer) list.getAdapter();
         assertArrayEquals(new Object[]{"C", "D", "H", "L", "T"}, sections.getSections());
+
+        // A rotation hands the new list the loaders' cursors again.
+        index.recreate();
+        ListView again = verbList(index.get());
+        waitFor(again::isFastScrollEnabled);
+        assertArrayEquals(new Object[]{"C", "D", "H", "L", "T"}, ((SectionIndexer) again.getAdapter()).getSections());
     }
 
     @Test
@@ -150,6 +157,13 @@ public class BrowseTest extends AppTestBase {
         tapRow(list, "to have");
         Intent intent = shadowOf(index).getNextStartedActivity();
         assertEquals("tener/to have", intent.getStringExtra("selectedVerbLanguage") + "/" + intent.getStringExtra("selectedVerbLocalised"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void onAGermanDeviceTheListIsSortedByTheGermanTranslation() {
+        chooseSetting(R.id.settings_sort_by_translated);
+        assertEquals("[essen][comer][haben][tener][schlafen][dormir][sich waschen][lavarse][sprechen][hablar]", texts(verbList(start())));
     }
 
     private ActivityController<IndexActivity> searching;
@@ -318,6 +332,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void eachRegisteredUriAnswersAndUnknownOnesAreRefused() {
         assertEquals("tengo", query("verb", BASE + "/3", new String[]{"verb", "pronoun"}, "conjugation_type_id = ? AND pronounid = ?", "7", "1"));
+        assertEquals("tengo", query("verb", BASE + "/3", null, "conjugation_type_id = ? AND pronounid = ?", "7", "1"));
         assertEquals("hablar", query("spanish", BASE + "/search_verbs/habl", null, null));
 
         ContentResolver resolver = context.getContentResolver();

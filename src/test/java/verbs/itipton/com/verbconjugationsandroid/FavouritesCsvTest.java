@@ -117,5 +117,9 @@ public class FavouritesCsvTest extends AppTestBase {
         assertEquals("The file could not be read. Choose a CSV file exported from this app.", shadowOf(error).getMessage().toString());
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("3", verbIds(VerbContentProvider.FAVOURITES_URI, "verb._id"));
+        // Replace reads the whole file before it empties the favourites.
+        pick(settings, file("ID\n\"4,dormir\n"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Import failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("3", verbIds(VerbContentProvider.FAVOURITES_URI, "verb._id"));
     }
 }

@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import verbs.itipton.com.verbconjugationsandroid.utils.IntentUtils;
 
 /** J9: share a verb from its menu; long-press a row. */
 public class ShareVerbTest extends VerbScreenTestBase {
@@ -37,8 +40,10 @@ public class ShareVerbTest extends VerbScreenTestBase {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("text/html", email.getType());
         assertEquals("hablar (to speak): conjugations", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        String html = email.getCharSequenceExtra(Intent.EXTRA_HTML_TEXT).toString();
-        assertTrue(html, html.contains("Indicative\n\nPresent\n\nyo hablo\n"));
+        String styled = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(styled, styled.contains("Indicative\n\nPresent\n\nyo hablo\n"));
+        String html = email.getStringExtra(Intent.EXTRA_HTML_TEXT);
+        assertTrue(html, html.contains("<h3>Indicative</h3><h4>Present</h4><strong>yo</strong> hablo<br />\n"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_sms);
         Intent sms = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -50,6 +55,18 @@ public class ShareVerbTest extends VerbScreenTestBase {
         idle();
         assertEquals(text, clipboard());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("[Conjugations copied to the clipboard]"));
+    }
+
+    @Test
+    public void theMenuStillCopiesTheVerbAfterTheScreenIsRecreated() {
+        Intent intent = IntentUtils.createVerbViewIntent(context, ConjugationsActivity.class, 2, 1L, "hablar", "to speak", false);
+        ActivityController<ConjugationsActivity> screen = Robolectric.buildActivity(ConjugationsActivity.class, intent).setup();
+        waitForRow(screen.get().getWindow().getDecorView(), "[yo][hablo]");
+        screen.recreate();
+        waitForRow(screen.get().getWindow().getDecorView(), "[yo][hablo]");
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_copy);
+        idle();
+        assertTrue(clipboard().startsWith("hablar (to speak): conjugations"));
     }
 
     @Test

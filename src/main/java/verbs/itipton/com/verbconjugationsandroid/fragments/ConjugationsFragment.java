@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -263,6 +264,11 @@ public class ConjugationsFragment extends Fragment implements MenuProvider {
             return;
         }
 
+        // Without a selected verb there is nothing to speak.
+        if (currentVerbTitleLanguage == null) {
+            return;
+        }
+
         boolean success = ttsHelper.speak(currentVerbTitleLanguage.trim(), new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
@@ -275,8 +281,11 @@ public class ConjugationsFragment extends Fragment implements MenuProvider {
             @Override
             public void onError(String utteranceId) {
                 // Progress callbacks may arrive off the main thread, so the toast is posted to the
-                // UI thread.
-                requireActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.audio_error_message, Toast.LENGTH_SHORT).show());
+                // UI thread, unless the fragment has left its activity by then.
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> Toast.makeText(activity, R.string.audio_error_message, Toast.LENGTH_SHORT).show());
+                }
             }
         });
 
@@ -485,10 +494,12 @@ public class ConjugationsFragment extends Fragment implements MenuProvider {
          * Returns null until the fragment for the current tab has been created.
          */
         public @androidx.annotation.Nullable ConjugationsGroupFragment getCurrentFragment() {
-            if (activeFragmentMap.isEmpty()) {
-                return null;
-            }
             int position = viewPager.getCurrentItem();
+            // Pages restored with the saved state never pass through createFragment; the pager
+            // tags each page it adds "f" + its item id.
+            if (!activeFragmentMap.containsKey(position)) {
+                return (ConjugationsGroupFragment) getChildFragmentManager().findFragmentByTag("f" + getItemId(position));
+            }
             return activeFragmentMap.get(position);
         }
     }

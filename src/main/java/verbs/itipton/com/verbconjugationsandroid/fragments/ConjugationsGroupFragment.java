@@ -310,10 +310,8 @@ public class ConjugationsGroupFragment extends ListFragment
 
     @Override
     public void onDestroy() {
-        if(isAdded()) {
-            if (adView != null) {
-                adView.destroy();
-            }
+        if (adView != null) {
+            adView.destroy();
         }
 
         super.onDestroy();

@@ -52,7 +52,7 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
     /**
      * Holds -1 until it is resolved from the arguments or the intent extras.
      */
-    private long selectedVerbId;
+    private long selectedVerbId = -1;
     private boolean useNativeAds = false;
 
     /**
@@ -240,11 +240,8 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
 
     @Override
     public void onDestroy() {
-        // The ad view is destroyed only while the fragment is still added at onDestroy.
-        if(isAdded()) {
-            if (adView != null) {
-                adView.destroy();
-            }
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }

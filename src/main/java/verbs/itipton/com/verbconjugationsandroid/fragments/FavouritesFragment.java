@@ -195,6 +195,11 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 		super.onDestroyView();
 		requireContext().getContentResolver().unregisterContentObserver(contentObserver);
 		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(mMessageReceiver);
+		// The banner goes with the view; the next view's new banner is requested on resume.
+		if (adView != null) {
+			adView.destroy();
+			isAdLoaded = false;
+		}
 	}
 
 	@Override

@@ -256,6 +256,11 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 		// Undoes the registrations made in onCreateView, so neither callback outlives the view.
 		requireContext().getContentResolver().unregisterContentObserver(contentObserver);
 		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(mMessageReceiver);
+		// The banner goes with the view; the next view's new banner is requested on resume.
+		if (adView != null) {
+			adView.destroy();
+			isAdLoaded = false;
+		}
 	}
 
 	@Override

@@ -82,8 +82,10 @@ public class IndexFragment extends Fragment
 	public void onResume() {
 		super.onResume();
 		// Handles when the number of tabs changes, i.e. when History is disabled only 2 tabs are shown
-		if (getNumberOfTabsToDisplay() != numberOfTabsBeingDisplayed)
+		if (getNumberOfTabsToDisplay() != numberOfTabsBeingDisplayed) {
+			numberOfTabsBeingDisplayed = getNumberOfTabsToDisplay();
 			indexPagerAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private int getNumberOfTabsToDisplay()
@@ -185,10 +187,11 @@ public class IndexFragment extends Fragment
 		}
 
 		public Fragment getCurrentFragment() {
-			if (activeFragmentMap.isEmpty())
-				return null;
 			int position = viewPager.getCurrentItem();
-			// Null when no fragment has been recorded for the current position.
+			// Pages restored with the saved state never pass through createFragment; the pager
+			// tags each page it adds "f" + its item id. Null when the page has not been added.
+			if (!activeFragmentMap.containsKey(position))
+				return getChildFragmentManager().findFragmentByTag("f" + getItemId(position));
 			return activeFragmentMap.get(position);
 		}
 	}

@@ -310,6 +310,11 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         super.onDestroyView();
         requireContext().getContentResolver().unregisterContentObserver(contentObserver);
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(mMessageReceiver);
+        // The banner goes with the view; the next view's new banner is requested on resume.
+        if (adView != null) {
+            adView.destroy();
+            isAdLoaded = false;
+        }
     }
 
     @Override
@@ -466,8 +471,9 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             sectionPositions.clear();
             sectionKeys.clear();
 
-            // All rows are copied into the two lists before the cursor is closed, so the indexer
-            // never reads the cursor.
+            // All rows are copied into the two lists, so the indexer never reads the cursor. The
+            // loader owns the cursor and hands it out again to a new view, so it is rewound, not
+            // closed.
             if(data != null) {
                 try {
                     while(data.moveToNext()) {
@@ -487,7 +493,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
                         }
                     }
                 } finally {
-                    data.close();
+                    data.moveToPosition(-1);
                 }
             }
         }

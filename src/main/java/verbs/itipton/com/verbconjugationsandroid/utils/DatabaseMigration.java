@@ -44,37 +44,38 @@ public class DatabaseMigration {
         // Sort files. The last modified is at the top of the list
         files.sort(new FileDateDescendingComparator());
 
-        // Opened read-only, so reading never changes the old file.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(files.get(0).getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        // Opened read-only, so reading never changes the old file, and closed after the reads.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(files.get(0).getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY)) {
 
-        // Get the favourites
-        ArrayList<Long> favourites = new ArrayList<>();
-        Cursor cursor = db.query("favourite", new String[]{"verbid"}, null, null, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                favourites.add(cursor.getLong(cursor.getColumnIndexOrThrow("verbid")));
+            // Get the favourites
+            ArrayList<Long> favourites = new ArrayList<>();
+            Cursor cursor = db.query("favourite", new String[]{"verbid"}, null, null, null, null, null);
+            try {
+                while (cursor.moveToNext()) {
+                    favourites.add(cursor.getLong(cursor.getColumnIndexOrThrow("verbid")));
+                }
+            } finally {
+                cursor.close();
             }
-        } finally {
-            cursor.close();
-        }
 
-        // Get the history items
-        LinkedHashMap<Long,Long> historyItems = new LinkedHashMap<>();
-        // history is keyed by verbid. If a verb appears twice, the later row's timestamp wins, but
-        // the verb keeps the position of its first row.
-        cursor = db.query("history", new String[]{"timestamp", "verbid"}, null, null, null, null, null, null);
+            // Get the history items
+            LinkedHashMap<Long,Long> historyItems = new LinkedHashMap<>();
+            // history is keyed by verbid. If a verb appears twice, the later row's timestamp wins, but
+            // the verb keeps the position of its first row.
+            cursor = db.query("history", new String[]{"timestamp", "verbid"}, null, null, null, null, null, null);
 
-        try {
-            while (cursor.moveToNext()) {
-                int verbIdColumn = cursor.getColumnIndexOrThrow("verbid");
-                int timestampColumn = cursor.getColumnIndexOrThrow("timestamp");
-                historyItems.put(cursor.getLong(verbIdColumn), cursor.getLong(timestampColumn));
+            try {
+                while (cursor.moveToNext()) {
+                    int verbIdColumn = cursor.getColumnIndexOrThrow("verbid");
+                    int timestampColumn = cursor.getColumnIndexOrThrow("timestamp");
+                    historyItems.put(cursor.getLong(verbIdColumn), cursor.getLong(timestampColumn));
+                }
+            } finally {
+                cursor.close();
             }
-        } finally {
-            cursor.close();
-        }
 
             return new DatabaseMigrationSettings(favourites, historyItems);
+        }
         } catch (Exception ex) {
             Log.e("VERBS", "An error occurred when getting migrations. Most likely old database which doesn't have favourites..", ex);
             return null;
