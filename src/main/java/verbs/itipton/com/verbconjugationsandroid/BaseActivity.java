@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // From API 35 the content is laid out behind the system bars, so the listener below pads
         // it clear of the navigation bar.
-        if (Build.VERSION.SDK_INT >= 35) WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         ttsHelper.init(this);
     }
 

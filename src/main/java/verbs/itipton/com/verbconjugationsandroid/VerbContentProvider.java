@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -88,7 +89,7 @@ public class VerbContentProvider extends ContentProvider {
         try {
             initDatabase();
             // This file name must match the one the search path reads in query.
-            prefs = getContext().getSharedPreferences("com.example.sv", 0);
+            prefs = getContext().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
             return true;
         } catch (IOException e) {
             Log.e("example", "Unable to copy database");
@@ -149,7 +150,7 @@ public class VerbContentProvider extends ContentProvider {
             // Preferences are read again on every search, so a changed setting takes effect
             // without recreating the provider. This local value also shadows the field, which is
             // null if onCreate failed.
-            SharedPreferences prefs = getContext().getSharedPreferences("com.example.sv", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
 
             String selectQuery = null;
             String[] whereArgs;

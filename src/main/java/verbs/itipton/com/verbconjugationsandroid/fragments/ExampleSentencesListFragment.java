@@ -1,5 +1,6 @@
 package verbs.itipton.com.verbconjugationsandroid.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -256,7 +257,7 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
      */
     public void updateList() {
         final ArrayList<ConjugationItem> conjugationItems = new ArrayList<>();
-        SharedPreferences prefs = requireActivity().getSharedPreferences("com.example.sv", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
         // Section names are translated unless the preference is explicitly false; a missing key
         // counts as true.
         boolean translatedNames = prefs.getBoolean("descriptions_translated", true);
@@ -513,7 +514,7 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
 
         if (cursor != null && cursor.moveToFirst()) {
             // Gets the value from the column.
-            int idColumnIndex = cursor.getColumnIndex("pronoun");
+            int pronounColumnIndex = cursor.getColumnIndex("pronoun");
             int verbColumnIndex = cursor.getColumnIndex("verb");
             int conjugationTypeIdColumnIndex = cursor.getColumnIndex("conjugation_type_id");
             int sampleEnColumnIndex = cursor.getColumnIndex("sample_en");
@@ -524,7 +525,7 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
             int sampleItColumnIndex = cursor.getColumnIndex("sample_it");
 
             do {
-                String verbIdString = cursor.getString(idColumnIndex);
+                String pronoun = cursor.getString(pronounColumnIndex);
                 String verb = cursor.getString(verbColumnIndex);
                 String conjugationTypeId = cursor.getString(conjugationTypeIdColumnIndex);
                 String sampleEn = cursor.getString(sampleEnColumnIndex);
@@ -536,7 +537,7 @@ public class ExampleSentencesListFragment extends BottomSheetDialogFragment impl
                 // The samples are passed in the order en, es, fr, it, pt, de, which is not the
                 // column order read above, so the constructor's parameter order must be kept in
                 // step with this call.
-                ExampleSentenceValue item = new ExampleSentenceValue(verbIdString, verb,
+                ExampleSentenceValue item = new ExampleSentenceValue(pronoun, verb,
                         conjugationTypeId, sampleEn, sampleEs, sampleFr, sampleIt, samplePt, sampleDe);
                 // conjugation_type_id is read as text and matched against the strings "1" to "24",
                 // so a value such as "07" matches no case. Unmatched ids fall to default and the

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import verbs.itipton.com.verbconjugationsandroid.BuildConfig;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
@@ -12,19 +14,19 @@ public class UpgradeUtils
 {
     public static void appInitialised(Context context)
     {
-        SharedPreferences preferences = context.getSharedPreferences( AppUtils.getPreferencesKey(context), 0 );
+        SharedPreferences preferences = context.getSharedPreferences( AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE );
         SharedPreferences.Editor prefEditor = preferences.edit();
-        prefEditor.putInt( "LAST_INSTALL_VERSION", 137 );
+        prefEditor.putInt( "LAST_INSTALL_VERSION", BuildConfig.VERSION_CODE );
         prefEditor.apply();
     }
 
     public static boolean hasAppBeenUpgraded(Context context)
     {
-        SharedPreferences preferences = context.getSharedPreferences( AppUtils.getPreferencesKey(context), 0 );
+        SharedPreferences preferences = context.getSharedPreferences( AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE );
         int lastInstalledVersion = preferences.getInt( "LAST_INSTALL_VERSION", -1 );
-        // Any stored value other than 137 counts as an upgrade, including the -1 default on a
-        // first install. The 137 here, in appInitialised and in the file name must stay equal.
-        return ( lastInstalledVersion != 137 );
+        // Any stored value other than this version code counts as an upgrade, including the -1
+        // default on a first install.
+        return ( lastInstalledVersion != BuildConfig.VERSION_CODE );
     }
 
     public static String getAppUpgradeFileForCurrentVersion(Context context)
@@ -47,7 +49,7 @@ public class UpgradeUtils
             upgradeLang = "de";
         }
         // Locale.US keeps the version as ASCII digits, for example "index_137_es.html".
-        String fileName = String.format( Locale.US, "index_%d_%s.html", 137, upgradeLang );
+        String fileName = String.format( Locale.US, "index_%d_%s.html", BuildConfig.VERSION_CODE, upgradeLang );
 
         // Only the asset root is searched. The result is null when no page exists for this version
         // and language, or when listing fails.
