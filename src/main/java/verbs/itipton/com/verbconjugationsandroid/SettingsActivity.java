@@ -235,16 +235,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // unchanged.
         nightModeOptions.add(new SpinnerOption("YES", getString(R.string.settings_night_mode_option_yesalways)));
         nightModeOptions.add(new SpinnerOption("FOLLOW_SYSTEM", getString(R.string.settings_night_mode_option_yesdevice)));
-        ArrayAdapter<SpinnerOption> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, nightModeOptions);
+        ArrayAdapter<SpinnerOption> nightModeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, nightModeOptions);
         nightModeSpinner = findViewById(R.id.night_mode_spinner);
-        nightModeSpinner.setAdapter(adapter2);
+        nightModeSpinner.setAdapter(nightModeAdapter);
 
         // These calls must come after the adapters are set. Each one looks up the stored code in
         // an option list and selects that index on the spinner. A stored value that is not in a
         // list leaves that spinner on its first entry.
         setSelectedLanguageOption();
         setSelectedDescriptionsOption();
-        setSelectedSortByOption();
+        setSelectedHistorySortByOption();
         setIncludeConjugationsOption();
         setIncludeVerbOnlyOption();
         setIncludeTranslationOption();
@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setSecondPersonPluralTypeOption();
         setUseEszettOption();
         setPortugueseVersionOption();
-        setSelectedHistorySortByOption();
+        setSelectedSortByOption();
 
         // Update the history items info with the current history limit.
         TextView historyInfo = findViewById(R.id.settings_history_info);
@@ -269,9 +269,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // engine to install the voice data.
         ttsLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), result -> {
-            // A result code of 1 is TextToSpeech.Engine.CHECK_VOICE_DATA_PASS. Any other result,
-            // including a cancelled check, starts the engine's installer instead.
-            if (result.getResultCode() == 1) {
+            // Any result other than a pass, including a cancelled check, starts the engine's installer instead.
+            if (result.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 Toast.makeText(this, R.string.download_voice_data_success, Toast.LENGTH_SHORT).show();
             } else {
                 Intent installIntent = new Intent();
@@ -406,7 +405,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.settings_export)
                     .setMessage(R.string.settings_error)
-                    .setNeutralButton(R.string.common_ok, (dialog1, which) -> dialog1.dismiss()).create();
+                    .setNeutralButton(R.string.common_ok, (dialogInterface, which) -> dialogInterface.dismiss()).create();
             dialog.show();
         }
     }
@@ -432,9 +431,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.settings_import_favourites)
                 .setMessage(R.string.import_options)
-                .setPositiveButton(R.string.import_options_replace, (dialog1, which) -> performFavourites(uri, true))
-                .setNegativeButton(R.string.import_options_keep, (dialog1, which) -> performFavourites(uri, false))
-                .setNeutralButton(R.string.import_options_cancel, (dialog12, which) -> dialog12.dismiss())
+                .setPositiveButton(R.string.import_options_replace, (dialogInterface, which) -> performFavourites(uri, true))
+                .setNegativeButton(R.string.import_options_keep, (dialogInterface, which) -> performFavourites(uri, false))
+                .setNeutralButton(R.string.import_options_cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
         dialog.show();
     }
@@ -452,7 +451,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.import_error)
                     .setMessage(R.string.import_error_message)
-                    .setNeutralButton(R.string.common_ok, (dialog1, which) -> dialog1.dismiss()).create();
+                    .setNeutralButton(R.string.common_ok, (dialogInterface, which) -> dialogInterface.dismiss()).create();
             dialog.show();
         }
     }
@@ -631,9 +630,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     protected void setPortugueseVersionOption() {
         SharedPreferences prefs = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
-        String pt_version = prefs.getString("settings_portuguese_locale", "pt-pt");
+        String portugueseVersion = prefs.getString("settings_portuguese_locale", "pt-pt");
         // Any value other than pt-br, including the empty string, shows European.
-        if (pt_version.equals("pt-br")) {
+        if (portugueseVersion.equals("pt-br")) {
             RadioButton brazilian = findViewById(R.id.settings_port_lang_version_locale_brazilian);
             brazilian.setChecked(true);
         } else {
@@ -645,7 +644,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Get the settings for the history sort by option and set it in the user's interface.
      */
-    protected void setSelectedSortByOption() {
+    protected void setSelectedHistorySortByOption() {
         SharedPreferences prefs = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
         String sortBy = prefs.getString("settings_sort_history", "date");
         // Any value other than date shows sorting by verb.
@@ -744,13 +743,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // An unset speed counts as 100. For example, a stored 75 with the 75% row gives
         // "75".equals("75"), which reports no change.
-        int existingAudio = prefs.getInt("audio_speed", 100);
+        int existingAudioSpeed = prefs.getInt("audio_speed", 100);
         SpinnerOption option = (SpinnerOption) audioSpeedSpinner.getSelectedItem();
         editor.putInt("audio_speed", Integer.parseInt(option.code));
         editor.apply();
 
         // Show if the user changed the audio speed.
-        return !option.code.equals(String.valueOf(existingAudio));
+        return !option.code.equals(String.valueOf(existingAudioSpeed));
     }
 
     /**
@@ -788,13 +787,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences.Editor editor = editableFields.edit();
 
         // An unset audio_version reads as the language's default, as the spinner was filled.
-        String existingAudio = prefs.getString("audio_version", AppUtils.getDefaultAudioCountryVersion(this));
+        String existingAudioVersion = prefs.getString("audio_version", AppUtils.getDefaultAudioCountryVersion(this));
         SpinnerOption option = (SpinnerOption) audioCountrySpinner.getSelectedItem();
         editor.putString("audio_version", option.code);
         editor.apply();
 
         // Show if the user changed the audio version.
-        return !option.code.equals(existingAudio);
+        return !option.code.equals(existingAudioVersion);
     }
 
     /**
@@ -1028,7 +1027,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Get the settings for the sort by language option and set the user's interface accordingly.
      */
-    protected void setSelectedHistorySortByOption() {
+    protected void setSelectedSortByOption() {
         SharedPreferences prefs = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
         // This reads sort_by_lang, the same key that saveSortByOption writes.
         boolean sortByOriginal = prefs.getBoolean("sort_by_lang", true);
@@ -1090,13 +1089,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SpinnerOption option = (SpinnerOption) nightModeSpinner.getSelectedItem();
         SharedPreferences prefs = this.getSharedPreferences(AppUtils.getPreferencesKey(this), Context.MODE_PRIVATE);
         // An unset night_mode_language reads as empty, which matches no option code.
-        String existingLanguage = prefs.getString("night_mode_language", "");
+        String existingNightMode = prefs.getString("night_mode_language", "");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("night_mode_language", option.code);
         editor.apply();
 
         // Show if the user changed the night mode option.
-        return !existingLanguage.equals(option.code);
+        return !existingNightMode.equals(option.code);
     }
 
     /**
