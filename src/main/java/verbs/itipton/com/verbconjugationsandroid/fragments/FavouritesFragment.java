@@ -204,18 +204,18 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 
 	@Override
 	public void onListItemClick(ListView listView, View v, int position, long id) {
-		SharedPreferences settings = requireActivity().getSharedPreferences("com.example.sv", 0);
-		boolean sort_by_lang = settings.getBoolean("sort_by_lang", true);
+		SharedPreferences settings = requireActivity().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
+		boolean sortByLang = settings.getBoolean("sort_by_lang", true);
 
-		TextView engView = v.findViewById(R.id.main);
+		TextView mainView = v.findViewById(R.id.main);
 		TextView translationView = v.findViewById(R.id.translation);
 
-		String lang = engView.getText().toString();
+		String lang = mainView.getText().toString();
 		String translation = translationView.getText().toString();
 
 		// The row's main and translation views swap roles when sorting by translation. This puts
 		// them back into language/translation order before the intent is built.
-		if (!sort_by_lang)
+		if (!sortByLang)
 		{
 			// the user has chosen to sort by translation so swap the labels
 			String temp = lang;
@@ -224,9 +224,9 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 		}
 
 		final Cursor cursor = (Cursor) mAdapter.getItem(position);
-		int isFav = cursor.getInt(cursor.getColumnIndexOrThrow("favourite_available"));
+		int favouriteAvailable = cursor.getInt(cursor.getColumnIndexOrThrow("favourite_available"));
 		// Any value of 1 or more counts as a favourite.
-		boolean isFavourite = isFav >= 1;
+		boolean isFavourite = favouriteAvailable >= 1;
 		final Intent intent = IntentUtils.createVerbViewIntent(getActivity(), ConjugationsActivity.class, position, id, lang, translation, isFavourite);
 		startActivity(intent);
 	}
@@ -318,10 +318,10 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 			final String simplifiedLanguageField = getSimplifiedLanguageField();
 
 			final String packageName = String.format("%s.VerbContentProvider", requireActivity().getPackageName());
-			final Uri DATA_URI = Uri.parse("content://" + packageName + "/verbs/favourites");
+			final Uri favouritesUri = Uri.parse("content://" + packageName + "/verbs/favourites");
 
-			SharedPreferences preferences = requireActivity().getSharedPreferences("com.example.sv", 0);
-			String target_language = preferences.getString("translation_language", "");
+			SharedPreferences preferences = requireActivity().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
+			String targetLanguage = preferences.getString("translation_language", "");
 			String orderBy;
 			// Sorts by the learner language column by default, or by the translation column when
 			// sort_by_lang is false.
@@ -335,7 +335,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 			}
 
 			return new CursorLoader(requireActivity(),
-					DATA_URI,
+					favouritesUri,
 					projection,
 					null,
 					null,

@@ -78,8 +78,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 	public static class HistoryFragmentAdapter extends SimpleCursorAdapter
 	{
 	    public HistoryFragmentAdapter(Context context, int layout, Cursor c,
-				String[] from, int[] to, int i) {
-			super(context, layout, c, from, to, i);
+				String[] from, int[] to, int flags) {
+			super(context, layout, c, from, to, flags);
 		}
 
 		@Override
@@ -87,18 +87,18 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 	    {
 	        super.bindView(view, context, cursor);
 
-	        ImageView iF = (ImageView) view.findViewById(R.id.verb_favourite);
-	        TextView tV = (TextView) view.findViewById(R.id.verb_nofavourite_spacer);
+	        ImageView favouriteView = view.findViewById(R.id.verb_favourite);
+	        TextView spacerView = view.findViewById(R.id.verb_nofavourite_spacer);
 	        int available = cursor.getInt(cursor.getColumnIndexOrThrow("favourite_available"));
 	        if (available >= 1)
 	        {
-	        	iF.setVisibility(View.VISIBLE);
-	            tV.setVisibility(View.GONE);
+	        	favouriteView.setVisibility(View.VISIBLE);
+	            spacerView.setVisibility(View.GONE);
 	        }
 	        else
 	        {
-	            iF.setVisibility(View.GONE);
-	            tV.setVisibility(View.VISIBLE);
+	            favouriteView.setVisibility(View.GONE);
+	            spacerView.setVisibility(View.VISIBLE);
 	        }
 	    }
 	}
@@ -129,15 +129,15 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 			// Changes that arrive after the fragment is no longer added are dropped, because there
 			// is then no loader manager to reload with.
 			if (!HistoryFragment.this.isAdded()) return;
-			LoaderManager lm = LoaderManager.getInstance(HistoryFragment.this);
+			LoaderManager loaderManager = LoaderManager.getInstance(HistoryFragment.this);
 
-			Loader loader = lm.getLoader(URL_LOADER_HISTORY);
+			Loader loader = loaderManager.getLoader(URL_LOADER_HISTORY);
 			// A reset loader must be restarted to query again. initLoader keeps a live loader and
 			// its data, and only creates one when none exists.
 			if ((loader != null) && (loader.isReset()))
-				lm.restartLoader(URL_LOADER_HISTORY, null, HistoryFragment.this);
+				loaderManager.restartLoader(URL_LOADER_HISTORY, null, HistoryFragment.this);
 			else
-				lm.initLoader(URL_LOADER_HISTORY, null, HistoryFragment.this);
+				loaderManager.initLoader(URL_LOADER_HISTORY, null, HistoryFragment.this);
 		}
 	}
 	
@@ -194,13 +194,13 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 		listView.setAdapter(mAdapter);
 
 		// The activity's intent extras become the loader args, which onCreateLoader does not read.
-		Bundle savedInstanceStateBundle = requireActivity().getIntent().getExtras();
+		Bundle intentExtras = requireActivity().getIntent().getExtras();
 
 		contentObserver = new HistoryContentObserver(new Handler());
 		// Descendant URIs also trigger a reload. This registration and the receiver below are
 		// paired with the unregistrations in onDestroyView.
 		requireContext().getContentResolver().registerContentObserver(VerbContentProvider.HISTORY_URI, true, contentObserver);
-		LoaderManager.getInstance(this).initLoader(URL_LOADER_HISTORY, savedInstanceStateBundle, this);
+		LoaderManager.getInstance(this).initLoader(URL_LOADER_HISTORY, intentExtras, this);
 
 		// Rows stay selectable only in landscape.
 		setSelectable(AppUtils.isLandscape(requireActivity()));
@@ -226,16 +226,16 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 		{
 			if (!isAdLoaded) {
 				FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-				String anchoredBannerPos = firebaseRemoteConfig.getString("collapsible_banner_pos");
+				String collapsibleBannerPos = firebaseRemoteConfig.getString("collapsible_banner_pos");
 
 				AdRequest.Builder builder = AgeSignalsManager.configureAdRequestForAge(getActivity());
 
 				// An empty collapsible_banner_pos value requests a plain banner. Any other value
 				// is sent as the collapsible position, with a new random request id on each
 				// request.
-				if (!anchoredBannerPos.isEmpty()) {
+				if (!collapsibleBannerPos.isEmpty()) {
 					Bundle extras = new Bundle();
-					extras.putString("collapsible", anchoredBannerPos);
+					extras.putString("collapsible", collapsibleBannerPos);
 					extras.putString("collapsible_request_id", UUID.randomUUID().toString());
 					builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 				}
@@ -274,27 +274,27 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
     	// sort_by_lang decides which row text goes first in the intent. The favourite flag is read
     	// from the adapter's cursor at the clicked position.
     	final SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("com.example.sv", Context.MODE_PRIVATE);
-    	boolean languageAscending = sharedPreferences.getBoolean("sort_by_lang", true);
+    	boolean sortByLang = sharedPreferences.getBoolean("sort_by_lang", true);
     	
-        String fv = "";
-        String sv = "";
+        String verbLanguage = "";
+        String verbLocalised = "";
         
-        TextView tv1 = (TextView) v.findViewById(R.id.main);
-        TextView tv2 = (TextView) v.findViewById(R.id.translation);
-        if (languageAscending)
+        TextView mainView = v.findViewById(R.id.main);
+        TextView translationView = v.findViewById(R.id.translation);
+        if (sortByLang)
         {
-            fv = tv1.getText().toString();
-            sv = tv2.getText().toString();
+            verbLanguage = mainView.getText().toString();
+            verbLocalised = translationView.getText().toString();
         }
         else
         {
-            fv = tv2.getText().toString();
-            sv = tv1.getText().toString();
+            verbLanguage = translationView.getText().toString();
+            verbLocalised = mainView.getText().toString();
         }
         Cursor cursor = (Cursor) mAdapter.getItem(position);
         int col = cursor.getColumnIndexOrThrow("favourite_available");
         boolean isFavourite = cursor.getInt(col) >= 1;
-        startActivity(IntentUtils.createVerbViewIntent(getActivity(), ConjugationsActivity.class, position, id, fv, sv, isFavourite));
+        startActivity(IntentUtils.createVerbViewIntent(getActivity(), ConjugationsActivity.class, position, id, verbLanguage, verbLocalised, isFavourite));
     } 
     
     /**
@@ -319,7 +319,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 		{
 			// distinct applies to the whole projection, so identical rows for one verb appear only
 			// once.
-			String mPriColumn = String.format("distinct %s.%s", "verb", "_id");
+			String idColumn = String.format("distinct %s.%s", "verb", "_id");
             String[] projection;
 			
 			if (AppUtils.isGerman(requireContext()))
@@ -329,7 +329,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 	            // German is lowercased. When eszett use is off, ß also becomes "ss", for example
 	            // "heißen" becomes "heissen". The alias keeps the column name "german" so the
 	            // adapter bindings still find it.
-	            projection = new String[] {mPriColumn, 
+	            projection = new String[] {idColumn, 
 	            		"english", 
 	            		"italian", 
 	            		"portuguese", 
@@ -352,7 +352,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 			}
 			else
 			{
-	            projection = new String[] {mPriColumn, 
+	            projection = new String[] {idColumn, 
 	            		"english", 
 	            		"italian", 
 	            		"portuguese", 
@@ -391,9 +391,9 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
 			// The authority is "<package name>.VerbContentProvider", built from the running
 			// package.
 			String URL = "content://" + String.format("%s.VerbContentProvider", requireActivity().getPackageName()) + "/verbs/history";
-	        Uri newsUri = Uri.parse(URL);
+	        Uri historyUri = Uri.parse(URL);
 			return new CursorLoader(requireActivity(),
-									newsUri,
+									historyUri,
 									projection,
 									null,
 									null,

@@ -168,15 +168,15 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         if(adView != null) {
             if(!isAdLoaded) {
                 FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-                String capsiblePosition = firebaseRemoteConfig.getString("collapsible_banner_pos");
+                String collapsiblePosition = firebaseRemoteConfig.getString("collapsible_banner_pos");
 
                 AdRequest.Builder adRequestBuilder = AgeSignalsManager.configureAdRequestForAge(getActivity());
 
                 // An empty remote config value means no collapsible banner. Otherwise each request
                 // gets a fresh random request id.
-                if(!capsiblePosition.isEmpty()) {
+                if(!collapsiblePosition.isEmpty()) {
                     Bundle extras = new Bundle();
-                    extras.putString("collapsible", capsiblePosition);
+                    extras.putString("collapsible", collapsiblePosition);
                     extras.putString("collapsible_request_id", UUID.randomUUID().toString());
                     adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 }
@@ -383,7 +383,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
         else if(id == URL_LOADER_VERBS) {
             // DISTINCT only works as the first item of a select list, so this alias must stay
             // first in the projection.
-            String id_alias = String.format("distinct %s.%s", "verb", "_id");
+            String idAlias = String.format("distinct %s.%s", "verb", "_id");
 
             SharedPreferences preferences = requireContext().getSharedPreferences(
                     AppUtils.getPreferencesKey(requireContext()), Context.MODE_PRIVATE);
@@ -395,7 +395,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
                 boolean useEszett = preferences.getBoolean(
                         "eszett_use_eszett", true);
 
-                projection = new String[] { id_alias, "english",
+                projection = new String[] { idAlias, "english",
                         "italian", "portuguese",
                         "spanish", "french",
                         "dutch", "turkish",
@@ -411,7 +411,7 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
 
             }
             else {
-                projection = new String[] { id_alias, "english",
+                projection = new String[] { idAlias, "english",
                                                 "italian", "portuguese",
                                                 "spanish", "french",
                                                 "dutch", "turkish",
@@ -427,9 +427,9 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             String[] selectionArgs = null;
 
             getLanguageField();
-            String languageField_simplified = getSimplifiedLanguageField();
+            String simplifiedLanguageField = getSimplifiedLanguageField();
 
-            Uri sectionsUri = Uri.parse("content://"
+            Uri verbsUri = Uri.parse("content://"
                     + String.format("%s.VerbContentProvider", requireActivity().getPackageName())
                     + "/verbs");
 
@@ -440,8 +440,8 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             // simplified language field, or the translation language's field when sort_by_lang is
             // off.
             return new CursorLoader(requireActivity(),
-                    sectionsUri, projection, selection, selectionArgs,
-                    String.format("lower(%s)", sortByLang ? languageField_simplified :
+                    verbsUri, projection, selection, selectionArgs,
+                    String.format("lower(%s)", sortByLang ? simplifiedLanguageField :
                             AppUtils.getDatabaseFieldNameForLanguageCode(requireContext())));
         }
         else {
@@ -477,10 +477,10 @@ public class VerbListFragment extends BaseVerbListFragment implements LoaderMana
             if(data != null) {
                 try {
                     while(data.moveToNext()) {
-                        String index = data.getString(data.getColumnIndexOrThrow("section"));
+                        String sectionKey = data.getString(data.getColumnIndexOrThrow("section"));
                         int position = data.getInt(data.getColumnIndexOrThrow("position"));
 
-                        sectionKeys.add(index);
+                        sectionKeys.add(sectionKey);
                         sectionPositions.add(position);
                     }
 
