@@ -463,15 +463,15 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
                 }
             }
         } else if (conjugationItem instanceof ExampleSentenceValue) {
-            ExampleSentenceValue valueView = (ExampleSentenceValue) conjugationItem;
-            String verb = valueView.verb;
+            ExampleSentenceValue exampleValue = (ExampleSentenceValue) conjugationItem;
+            String verb = exampleValue.verb;
             if (verb == null) {
                 verb = "";
             }
             TextView sample = rowView.findViewById(R.id.sample);
             TextView translation = rowView.findViewById(R.id.translation);
-            String sampleText = valueView.getSampleSentenceForApp(context);
-            String translationText = valueView.getSampleTranslationText(context);
+            String sampleText = exampleValue.getSampleSentenceForApp(context);
+            String translationText = exampleValue.getSampleTranslationText(context);
             if (sampleText == null) {
                 sampleText = "";
             }
@@ -497,14 +497,14 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
             // it showed before.
             circularButton.setOnClickListener(view -> playAudio(circularButton, conjugationItem));
         } else if (conjugationItem instanceof ConjugationValue) {
-            ConjugationValue valueView = (ConjugationValue) conjugationItem;
+            ConjugationValue conjugationValue = (ConjugationValue) conjugationItem;
             TextView pronoun = rowView.findViewById(R.id.pronoun);
             TextView verb = rowView.findViewById(R.id.verb);
-            String verbText = valueView.verb;
+            String verbText = conjugationValue.verb;
             if (verbText == null) {
                 verbText = "";
             }
-            String pronounText = valueView.pronoun;
+            String pronounText = conjugationValue.pronoun;
             if (pronounText == null) {
                 pronounText = "";
             }
@@ -582,9 +582,9 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
             // low because the test is <= 0.2. A maximum of 0 gives NaN or infinity, and neither
             // passes that test.
             double currentVolume = (double) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            final SharedPreferences localSharedPreferences = context.getSharedPreferences(AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE);
+            final SharedPreferences preferences = context.getSharedPreferences(AppUtils.getPreferencesKey(context), Context.MODE_PRIVATE);
             // show warning window just once a day
-            Long timeWarningWasShown = localSharedPreferences.getLong("time_audio_warning", System.currentTimeMillis() - 24 * 60 * 60 * 1000);
+            Long timeWarningWasShown = preferences.getLong("time_audio_warning", System.currentTimeMillis() - 24 * 60 * 60 * 1000);
             if (currentVolume <= 0.2 && (System.currentTimeMillis() - timeWarningWasShown) >= (24 * 60 * 60 * 1000)) {
                 Toast.makeText(context, R.string.volume_low_warning, Toast.LENGTH_LONG).show();
                 // show warning once a day
@@ -599,7 +599,7 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
         boolean verbOnlyMode = prefs.getBoolean("verb_only_audio", false);
 
         // build sentence for sound to play
-        String convertedChars = "";
+        String textToSpeak = "";
         if (conjugationItem instanceof ConjugationValue) {
             ConjugationValue value = (ConjugationValue) conjugationItem;
             String pronoun = value.pronoun;
@@ -615,24 +615,23 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
             if (verbOnlyMode) {
                 // Verb-only mode drops the pronoun for every conjugation, including those with
                 // slashed or elided pronouns.
-                convertedChars = verb;
+                textToSpeak = verb;
             } else if (pronoun.endsWith("'")) { //don't add whitespace in this case
-                convertedChars = String.format("%s%s", getPronounExpanded(pronoun), verb);
+                textToSpeak = String.format("%s%s", getPronounExpanded(pronoun), verb);
             } else {
-                convertedChars = String.format("%s %s", getPronounExpanded(pronoun), verb);
+                textToSpeak = String.format("%s %s", getPronounExpanded(pronoun), verb);
             }
         } else if (conjugationItem instanceof ExampleSentenceValue) {
-            ExampleSentenceValue valueView = (ExampleSentenceValue) conjugationItem;
+            ExampleSentenceValue exampleValue = (ExampleSentenceValue) conjugationItem;
             // Example rows speak the sample sentence, never the translation, and fall back to ""
             // when there is none.
-            convertedChars = valueView.getSampleSentenceForApp(context);
-            if (convertedChars == null) {
-                convertedChars = "";
+            textToSpeak = exampleValue.getSampleSentenceForApp(context);
+            if (textToSpeak == null) {
+                textToSpeak = "";
             }
         }
 
         // Speak with callbacks for loading animation
-        final String textToSpeak = convertedChars;
         boolean success = ttsHelper.speak(textToSpeak, new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
@@ -656,8 +655,7 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
                     // Created inside runOnUiThread, so the Handler binds to the main looper. The
                     // revert then runs on the UI thread 1000 ms after the done icon appears.
                     final Handler handler = new Handler();
-                    final Runnable r = circularButton::revertAnimation;
-                    handler.postDelayed(r, 1000);
+                    handler.postDelayed(circularButton::revertAnimation, 1000);
                 });
             }
 

@@ -65,12 +65,12 @@ public class ConjugationsFragment extends Fragment implements MenuProvider {
         // Activity intent extras take precedence over fragment arguments. If neither has
         // "selectedVerbId", the id stays at -1, which makes addVerbToHistory skip recording.
         if (currentVerbId == null || currentVerbTitleLanguage == null) {
-            Bundle detailArg = requireActivity().getIntent().getExtras();
-            if (detailArg != null && detailArg.containsKey("selectedVerbId")) {
-                currentVerbId = detailArg.getLong("selectedVerbId");
-                currentVerbTitleLanguage = detailArg.getString("selectedVerbLanguage");
-                currentVerbTitleLocalised = detailArg.getString("selectedVerbLocalised");
-                currentVerbIsFavourite = detailArg.getBoolean("selectedVerbIsFavourite");
+            Bundle extras = requireActivity().getIntent().getExtras();
+            if (extras != null && extras.containsKey("selectedVerbId")) {
+                currentVerbId = extras.getLong("selectedVerbId");
+                currentVerbTitleLanguage = extras.getString("selectedVerbLanguage");
+                currentVerbTitleLocalised = extras.getString("selectedVerbLocalised");
+                currentVerbIsFavourite = extras.getBoolean("selectedVerbIsFavourite");
             } else if (getArguments() != null && getArguments().containsKey("selectedVerbId")) {
                 currentVerbId = getArguments().getLong("selectedVerbId");
                 currentVerbTitleLanguage = getArguments().getString("selectedVerbLanguage");

@@ -50,10 +50,10 @@ import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
 public class ConjugationsGroupFragment extends ListFragment
     implements LoaderManager.LoaderCallbacks<Cursor> {
 
+    private static final String TAG = "ConjugationsGroupFragment";
     /**
      * Only loader id this fragment creates; onCreateLoader throws for any other id.
      */
-    private static final String TAG = "ConjugationsGroupFragment";
     private static final int URL_LOADER = 0;
     /**
      * How long the excluded-tense set read from preferences is reused before it is read again.
@@ -170,10 +170,10 @@ public class ConjugationsGroupFragment extends ListFragment
         selectedVerbLocalised = getArguments().getString("verb_localised");
         selectedVerbLanguage = getArguments().getString("verb_language");
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireActivity());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireActivity());
         Bundle bundle = new Bundle();
         bundle.putString("name", selectedConjugationType.name());
-        mFirebaseAnalytics.logEvent("conjugation_tab", bundle);
+        firebaseAnalytics.logEvent("conjugation_tab", bundle);
 
         List<ConjugationItem> conjugations = new ArrayList<>();
 
@@ -239,7 +239,6 @@ public class ConjugationsGroupFragment extends ListFragment
     public void onResume() {
         super.onResume();
 
-        AdView adView = this.adView;
         if(adView != null) {
             adView.resume();
         }
@@ -292,7 +291,7 @@ public class ConjugationsGroupFragment extends ListFragment
         ConjugationsArrayAdapter adapter = (ConjugationsArrayAdapter) listView.getAdapter();
         if (adapter != null && adapter.getCount() == 0) {
 
-            androidx.loader.app.LoaderManager lm = LoaderManager.getInstance(this);
+            LoaderManager lm = LoaderManager.getInstance(this);
             Loader<Cursor> existingLoader = lm.getLoader(URL_LOADER);
             // A started loader is restarted so it queries again. Otherwise initLoader creates it,
             // or reuses it and redelivers its last result.

@@ -33,14 +33,14 @@ public class ConjugationsLongPressListener implements AdapterView.OnItemLongClic
 
         final ConjugationItem item = adapter.getItem(position);
         if (item instanceof ConjugationValue) {
-            final ConjugationValue cv = (ConjugationValue) item;
+            final ConjugationValue conjugationValue = (ConjugationValue) item;
             // A null part becomes empty, so a missing pronoun copies as a space followed by the
             // verb.
-            final String cvPronoun = cv.pronoun == null ? "" : cv.pronoun;
-            final String cvVerb = cv.verb == null ? "" : cv.verb;
+            final String pronoun = conjugationValue.pronoun == null ? "" : conjugationValue.pronoun;
+            final String verb = conjugationValue.verb == null ? "" : conjugationValue.verb;
             // A pronoun ending in an apostrophe is joined without a space: "j'" and "aime" give
             // "j'aime", while "tu" and "aimes" give "tu aimes".
-            final String toCopy = cvPronoun.endsWith("'") ? String.format("%s%s", cvPronoun, cvVerb) : String.format("%s %s", cvPronoun, cvVerb);
+            final String toCopy = pronoun.endsWith("'") ? String.format("%s%s", pronoun, verb) : String.format("%s %s", pronoun, verb);
             final ClipData clip = ClipData.newPlainText("text", toCopy);
             clipboard.setPrimaryClip(clip);
 

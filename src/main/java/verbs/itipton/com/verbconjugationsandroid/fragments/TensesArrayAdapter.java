@@ -73,7 +73,7 @@ public class TensesArrayAdapter extends ArrayAdapter<TenseItem>
 	    }
 
 	    if (item instanceof TenseHeader) {	    	
-		      TextView tv = (TextView) convertView.findViewById(R.id.tense_header);
+		      TextView tv = convertView.findViewById(R.id.tense_header);
 		      if (tv != null) {
 		    	  tv.setText(((TenseHeader) item).header);
 		      }
@@ -81,25 +81,25 @@ public class TensesArrayAdapter extends ArrayAdapter<TenseItem>
 		      convertView.setOnClickListener(null);
 	    }
 	    else if (item instanceof TenseValue) {
-	    	final TenseValue v = (TenseValue) item;
+	    	final TenseValue tenseValue = (TenseValue) item;
 
-	      TextView tv = (TextView) convertView.findViewById(R.id.tense_text);
-	      CheckBox cb = (CheckBox) convertView.findViewById(R.id.tense_checkbox);
+	      TextView tv = convertView.findViewById(R.id.tense_text);
+	      CheckBox cb = convertView.findViewById(R.id.tense_checkbox);
 	      
 	      if (tv != null) {
-	    	  tv.setText(v.tense);
+	    	  tv.setText(tenseValue.tense);
 	      }
 	      if (cb != null){
 	    	  // The old listener is removed before setChecked, so restoring a recycled checkbox
 	    	  // does not write into the previous row's TenseValue.
 	    	  cb.setOnCheckedChangeListener(null);
-	    	  cb.setChecked(v.isSelected);
+	    	  cb.setChecked(tenseValue.isSelected);
 	    	  cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					v.isSelected = isChecked;
+					tenseValue.isSelected = isChecked;
 				}	    		  
 	    	  });
 	      }
@@ -110,7 +110,7 @@ public class TensesArrayAdapter extends ArrayAdapter<TenseItem>
 
 			@Override
 			public void onClick(View v) {
-				CheckBox cb = (CheckBox) v.findViewById(R.id.tense_checkbox);
+				CheckBox cb = v.findViewById(R.id.tense_checkbox);
 				if (cb != null) {
 					cb.toggle();
 				}

@@ -143,9 +143,9 @@ class VerbDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         context.getString(R.string.verb_nonreflexive_title_spanish)))));
                     // The chip color depends only on the app language, never on whether the verb
                     // is reflexive.
-                    boolean isItalianOrPort = AppUtils.isItalian(context) || 
+                    boolean isItalianOrPortuguese = AppUtils.isItalian(context) || 
                                              AppUtils.isPortuguese(context);
-                    chipColor = isItalianOrPort ? R.color.system_brown : R.color.system_indigo;
+                    chipColor = isItalianOrPortuguese ? R.color.system_brown : R.color.system_indigo;
                     break;
 
                 case TRANSITIVITY:
@@ -321,8 +321,7 @@ class VerbDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 titleText = context.getString(R.string.verb_transitive_title);
                                 // English is tested before German, so the German text is used only
                                 // when the English check fails or no verb name was given.
-                                boolean isEnglish = AppUtils.isEnglish(context);
-                                if (isEnglish && verbNameForFormatting != null) {
+                                if (AppUtils.isEnglish(context) && verbNameForFormatting != null) {
                                     // Fill the verb name placeholders (3 arguments)
                                     descText = String.format(
                                             context.getString(R.string.verb_transitive_description),
