@@ -160,10 +160,10 @@ public class Export {
     final String verbText = getVerb(ExportType.TEXT);
 
     // Get a handle to the clipboard service.
-    final ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     // The formatted subject doubles as the clip label.
     final ClipData clip = ClipData.newPlainText(title, verbText);
-    cm.setPrimaryClip(clip);
+    clipboard.setPrimaryClip(clip);
 
     // Needs an Activity, not just a Context, because the confirmation is anchored to the
     // activity's content view.

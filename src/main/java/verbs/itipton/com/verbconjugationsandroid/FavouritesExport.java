@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -16,7 +15,6 @@ import com.opencsv.CSVReader;
 import com.opencsv.exceptions.CsvException;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -25,7 +23,6 @@ import java.io.OutputStreamWriter;
 import java.util.List;
 import java.util.Locale;
 
-import verbs.itipton.com.verbconjugationsandroid.R;
 import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
 
 @SuppressWarnings({"WeakerAccess", "SameParameterValue", "ConstantConditions"})
@@ -90,14 +87,14 @@ public class FavouritesExport {
   // With replace, every favourite is removed first. Otherwise imported ids are merged with the
   // existing ones. Only the first column of each row is used.
   public void importFavourites(final Uri uri, final boolean replace) throws IOException, CsvException {
-    try (final var fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
-      if (fileDescriptor == null) {
+    try (final var parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
+      if (parcelFileDescriptor == null) {
         Log.e("MainActivity", "File not found.");
         return;
       }
-      final var fileDescriptorObject = fileDescriptor.getFileDescriptor();
+      final var fileDescriptor = parcelFileDescriptor.getFileDescriptor();
       final List<String[]> rows;
-      try (final var csvReader = new CSVReader(new FileReader(fileDescriptorObject))) {
+      try (final var csvReader = new CSVReader(new FileReader(fileDescriptor))) {
         csvReader.skip(1);
         rows = csvReader.readAll();
       }

@@ -217,7 +217,6 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
             new ActivityResultContracts.StartActivityForResult(),
             (ActivityResult result) -> {
                 Intent data = result.getData();
-                int resultCode = result.getResultCode();
                 // After a settings change, the selection extras are stripped so resetView does not
                 // reopen the old verb. The content URIs are notified so open lists requery. Night
                 // mode comes last with restart allowed, because it may restart the activity.
@@ -540,8 +539,7 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
             // Search is directed back to this activity's searchable configuration.
             searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(getApplicationContext(), IndexActivity.class)));
 
-            LayoutTransition lt = new LayoutTransition();
-            searchView.setLayoutTransition(lt);
+            searchView.setLayoutTransition(new LayoutTransition());
         }
 
         boolean isPro = AppUtils.isPro(this);
@@ -624,18 +622,18 @@ public class IndexActivity extends BaseActivity implements VerbListFragment.OnVe
      */
     private Task<Void> fetchFirebaseConfigValues() {
         // Get Remote Config instance.
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Fetch at most once an hour
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default Remote Config parameter values.
-        Task<Void> defaultsSet = mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        Task<Void> defaultsSet = firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        mFirebaseRemoteConfig.fetchAndActivate()
+        firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {

@@ -76,8 +76,7 @@ public class MoreAppsActivity extends BaseActivity implements AdapterView.OnItem
     // Create an ad.
     adView = new AdView(this);
     // The size is set before any load, as AdView requires it before loadAd.
-    final var adSize = AppUtils.getAdSize(this);
-    adView.setAdSize(adSize);
+    adView.setAdSize(AppUtils.getAdSize(this));
     adView.setAdListener(new AdListener() {
       @Override
       public void onAdFailedToLoad(final LoadAdError adError) {
@@ -96,8 +95,7 @@ public class MoreAppsActivity extends BaseActivity implements AdapterView.OnItem
     if (Debug.isDebuggerConnected()) {
       adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
     } else {
-      final var bannerAdId = getString(R.string.banner_ad_unit_id);
-      adView.setAdUnitId(bannerAdId);
+      adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
     }
     // Add the AdView to the view hierarchy.
     adContainerView.addView(adView);
@@ -272,7 +270,7 @@ public class MoreAppsActivity extends BaseActivity implements AdapterView.OnItem
     final var packageName = getPackageName();
     // Drops only the entry whose package exactly equals this app's own. For example, the free and
     // pro variants differ by ".pro", so the other variant stays listed.
-    list.removeIf(app1 -> packageName.equals(app1.get("package")));
+    list.removeIf(entry -> packageName.equals(entry.get("package")));
   }
 
   private static class AppsArrayAdapter extends ArrayAdapter<Map<String, Object>> {
@@ -291,9 +289,9 @@ public class MoreAppsActivity extends BaseActivity implements AdapterView.OnItem
         holder = new ViewHolder();
         convertView = inflater.inflate(R.layout.moreapps_list_item, parent, false);
 
-        holder.iconView = (ImageView) convertView.findViewById(R.id.app_icon);
-        holder.titleView = (TextView) convertView.findViewById(R.id.app_title);
-        holder.priceView = (TextView) convertView.findViewById(R.id.app_price);
+        holder.iconView = convertView.findViewById(R.id.app_icon);
+        holder.titleView = convertView.findViewById(R.id.app_title);
+        holder.priceView = convertView.findViewById(R.id.app_price);
 
         convertView.setTag(holder);
       } else {

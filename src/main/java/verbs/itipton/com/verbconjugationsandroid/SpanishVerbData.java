@@ -129,11 +129,11 @@ public class SpanishVerbData extends SQLiteOpenHelper {
     }
 
     private void copyDataBase() throws IOException {
-        File databasePath = getDatabasePath();
-        if(!databasePath.exists())
+        File databaseDir = getDatabasePath();
+        if(!databaseDir.exists())
         {
             // On a fresh install the databases directory may not exist yet.
-            databasePath.mkdir();
+            databaseDir.mkdir();
         }
 
 		byte[] buffer = new byte[1024];

@@ -10,12 +10,12 @@ public class IntentUtils {
     /**
      * Opens on the CONJUGATIONS_IND tab.
      */
-    public static Intent createVerbViewIntent(final Context context, final Class<?> activity, final int position, final long selectedVerbID, String selectedVerbLanguage, String selectedVerbLocalised, boolean selectedVerbIsFavourite) {
-        return createVerbViewIntent(context, activity, position, selectedVerbID, selectedVerbLanguage, selectedVerbLocalised, selectedVerbIsFavourite, ConjugationsFragment.ConjugationType.CONJUGATIONS_IND);
+    public static Intent createVerbViewIntent(final Context context, final Class<?> activityClass, final int position, final long selectedVerbID, String selectedVerbLanguage, String selectedVerbLocalised, boolean selectedVerbIsFavourite) {
+        return createVerbViewIntent(context, activityClass, position, selectedVerbID, selectedVerbLanguage, selectedVerbLocalised, selectedVerbIsFavourite, ConjugationsFragment.ConjugationType.CONJUGATIONS_IND);
     }
 
-    public static Intent createVerbViewIntent(final Context context, final Class<?> activity, final int position, final long selectedVerbID, String selectedVerbLanguage, String selectedVerbLocalised, boolean selectedVerbIsFavourite, ConjugationsFragment.ConjugationType type) {
-        final Intent verbViewIntent = new Intent(context, activity);
+    public static Intent createVerbViewIntent(final Context context, final Class<?> activityClass, final int position, final long selectedVerbID, String selectedVerbLanguage, String selectedVerbLocalised, boolean selectedVerbIsFavourite, ConjugationsFragment.ConjugationType type) {
+        final Intent verbViewIntent = new Intent(context, activityClass);
 
         verbViewIntent.putExtra("selectedVerbId", selectedVerbID);
         verbViewIntent.putExtra("selectedVerbPosition", position);

@@ -133,10 +133,10 @@ public class TtsHelper {
      * unavailable. Safe to call when the engine is in {@link State#LANGUAGE_MISSING}.
      */
     public static void promptInstallTtsData(final Context context) {
-        Intent check = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        Intent checkIntent = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         // The install screen is tried only when the data-check screen also resolves. Otherwise the
         // store page opens, and safeStartActivity shows a toast if nothing can open it.
-        if (check.resolveActivity(context.getPackageManager()) != null) {
+        if (checkIntent.resolveActivity(context.getPackageManager()) != null) {
             Intent installIntent = new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
             if (installIntent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(installIntent);
