@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import verbs.itipton.com.verbconjugationsandroid.fragments.ConjugationsFragment;
 import verbs.itipton.com.verbconjugationsandroid.fragments.NoVerbSelectedFragment;
 
-/** J2 browse, J3 search, J4 conjugations, J5 two panes, J6 verb details, J26 database install, J27 provider calls. */
+/** Browsing, search, conjugations, two panes, verb details, the database install and the provider calls. */
 @Config(shadows = BrowseTest.SystemSearchables.class)
 public class BrowseTest extends AppTestBase {
     private static final String VERBS = "[comer][to eat][dormir][to sleep][hablar][to speak][lavarse][to wash oneself][tener][to have]";

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import verbs.itipton.com.verbconjugationsandroid.fragments.display.ExampleSentenceValue;
 
-/** J10: the example sentences of the current tab, with the translation the settings choose. */
+/** The example sentences of the current tab, with the translation the settings choose. */
 public class ExampleSentencesTest extends VerbScreenTestBase {
 
     private Dialog openExamples(android.app.Activity activity) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 export favourites to CSV and share it; J15 import them from a picked CSV. */
+/** Exporting favourites to CSV and sharing it; importing them from a picked CSV. */
 public class FavouritesCsvTest extends AppTestBase {
 
     /** FileProvider keeps its roots in a static map; each test has its own files folder. */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import verbs.itipton.com.verbconjugationsandroid.fragments.IndexFragment;
 import verbs.itipton.com.verbconjugationsandroid.utils.IntentUtils;
 
-/** J7 favourites and J8 history, run from the verb list, the heart, the tabs and the settings. */
+/** Favourites and history, run from the verb list, the heart, the tabs and the settings. */
 public class FavouritesHistoryTest extends AppTestBase {
 
     static ListView list(IndexActivity index, int tab) {

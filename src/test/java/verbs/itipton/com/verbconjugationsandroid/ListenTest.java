@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: rows, the infinitive and examples spoken through TextToSpeech (Robolectric's engine). */
+/** Rows, the infinitive and examples spoken through TextToSpeech (Robolectric's engine). */
 public class ListenTest extends VerbScreenTestBase {
 
     /** Opens hablar and lets the engine finish its start, as the device's engine reports it. */
@@ -91,13 +91,13 @@ public class ListenTest extends VerbScreenTestBase {
 
     @Test
     public void missingVoiceDataOffersTheInstallScreen() throws Exception {
-        ComponentName engine = new ComponentName("com.google.android.tts", "com.google.android.tts.VoiceData");
+        ComponentName engineActivity = new ComponentName("com.google.android.tts", "com.google.android.tts.VoiceData");
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        pm.addActivityIfNotPresent(engine);
+        pm.addActivityIfNotPresent(engineActivity);
         for (String action : new String[]{TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA}) {
             IntentFilter filter = new IntentFilter(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            pm.addIntentFilterForActivity(engine, filter);
+            pm.addIntentFilterForActivity(engineActivity, filter);
         }
         ConjugationsActivity activity = openHablarWithEngine();
 

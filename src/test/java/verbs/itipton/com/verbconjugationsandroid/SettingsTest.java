@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 settings and J13 tenses screen, run from the drawer as a user does. */
+/** The settings and the tenses screen, run from the drawer as a user does. */
 public class SettingsTest extends AppTestBase {
     private ActivityController<IndexActivity> indexController;
     private IndexActivity index;

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import verbs.itipton.com.verbconjugationsandroid.utils.IntentUtils;
 
-/** J9: share a verb from its menu; long-press a row. */
+/** Sharing a verb from its menu; long-press a row. */
 public class ShareVerbTest extends VerbScreenTestBase {
 
     private String clipboard() {
