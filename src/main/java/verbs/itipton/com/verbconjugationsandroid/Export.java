@@ -135,10 +135,10 @@ public class Export {
     intent.setType("text/html");
     intent.putExtra(Intent.EXTRA_EMAIL, "");
     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-    // The HTML body is built twice, as styled text for the text extra and as markup for the HTML
-    // extra, and each build rereads the preferences.
-    intent.putExtra(Intent.EXTRA_TEXT,HtmlCompat.fromHtml(getVerb(ExportType.HTML), HtmlCompat.FROM_HTML_MODE_LEGACY));
-    intent.putExtra(Intent.EXTRA_HTML_TEXT,getVerb(ExportType.HTML));
+    // The HTML body is built once: styled text for the text extra, markup for the HTML extra.
+    final String html = getVerb(ExportType.HTML);
+    intent.putExtra(Intent.EXTRA_TEXT,HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
+    intent.putExtra(Intent.EXTRA_HTML_TEXT,html);
 
     return intent;
   }

@@ -82,8 +82,9 @@ public class IndexFragment extends Fragment
 	public void onResume() {
 		super.onResume();
 		// Handles when the number of tabs changes, i.e. when History is disabled only 2 tabs are shown
-		if (getNumberOfTabsToDisplay() != numberOfTabsBeingDisplayed) {
-			numberOfTabsBeingDisplayed = getNumberOfTabsToDisplay();
+		int numberOfTabsToDisplay = getNumberOfTabsToDisplay();
+		if (numberOfTabsToDisplay != numberOfTabsBeingDisplayed) {
+			numberOfTabsBeingDisplayed = numberOfTabsToDisplay;
 			indexPagerAdapter.notifyDataSetChanged();
 		}
 	}
